@@ -12,7 +12,7 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.taxc.bdtaxr.common.util.string.StringUtil;
+import kd.taxc.tdm.common.util.StringUtil;
 
 /**
  * 固定资产卡片政策确认校验

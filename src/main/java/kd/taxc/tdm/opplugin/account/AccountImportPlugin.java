@@ -18,7 +18,7 @@ import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.taxc.bdtaxr.common.utils.date.DateUtils;
+import kd.taxc.tdm.common.util.DateUtils;
 
 public class AccountImportPlugin extends BatchImportPlugin {
 

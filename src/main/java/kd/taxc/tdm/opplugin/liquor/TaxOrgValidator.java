@@ -23,9 +23,6 @@ public class TaxOrgValidator extends AbstractValidator {
             if (org != null
                     && !TaxcMainDataServiceHelper.isTaxcMainByOrgId(org.getLong("id")).isSuccess()) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("当前税务组织未审核或不可用，无法执行当前操作。", "TaxOrgValidatorOp_0", "taxc-tdm-opplugin"));
-                // Returns on the first failing bill, so later bills in the same batch are not
-                // checked or flagged.
-                return;
             }
         }
     }

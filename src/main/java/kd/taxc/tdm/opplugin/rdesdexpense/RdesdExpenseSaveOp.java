@@ -18,7 +18,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.helper.TaxcCombineDataServiceHelper;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.tdm.common.util.DateUtils;
 
 import org.apache.commons.collections4.CollectionUtils;
 

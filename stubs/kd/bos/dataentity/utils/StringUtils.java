@@ -1,0 +1,17 @@
+// Stand-in for the platform: its string helpers, handed on to commons-lang3.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
+    }
+
+    public static boolean isBlank(String text) {
+        return org.apache.commons.lang3.StringUtils.isBlank(text);
+    }
+
+    public static boolean isNotBlank(String text) {
+        return org.apache.commons.lang3.StringUtils.isNotBlank(text);
+    }
+}
