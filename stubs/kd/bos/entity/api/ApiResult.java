@@ -13,8 +13,4 @@ public class ApiResult {
     public static ApiResult success(Object data) {
         return new ApiResult(true, data);
     }
-
-    public Object getData() {
-        return data;
-    }
 }
