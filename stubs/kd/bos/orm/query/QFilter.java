@@ -54,7 +54,7 @@ public class QFilter {
     }
 
     public static boolean testAll(DynamicObject row, QFilter... filters) {
-        return filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(row));
+        return Arrays.stream(filters).allMatch(filter -> filter.test(row));
     }
 
     /** The values that the property path reaches, through references and entry rows. */
@@ -102,7 +102,7 @@ public class QFilter {
         return value;
     }
 
-    public static boolean same(Object left, Object right) {
+    private static boolean same(Object left, Object right) {
         Integer order = order(left, right);
         return order != null ? order == 0 : left == null && right == null;
     }
