@@ -232,17 +232,21 @@ class JobsTest {
     @Test
     void elementSchemeEnableChecksTheBatchToo() throws Exception {
         String out = run("element.ElementTimeCalEnableOp", "tdm_element_time_cal", "enable",
-                SCHEMES + String.format(SCHEME, 51, 8) + String.format(SCHEME, 52, 8) + String.format(SCHEME, 53, 7) + "]", "51, 52, 53");
+                SCHEMES + String.format(SCHEME, 51, 8) + String.format(SCHEME, 52, 8) + String.format(SCHEME, 53, 7)
+                        + String.format(SCHEME, 54, 7).replace("2024", "2025") + "]", "51, 52, 53, 54");
         has(out, "bill 2 (id 52): 方案“P51”中已维护“O10”税务组织“E8”元素，请重新维护。",
-                "bill 3 (id 53): 方案“P1”中已维护“O10”税务组织“E7”元素，请重新维护。", "1 of 3 bills passed");
+                "bill 3 (id 53): 方案“P1”中已维护“O10”税务组织“E7”元素，请重新维护。", "2 of 4 bills passed");
+        lacks(out, "(id 54)");
     }
 
     @Test
     void deleteRefusedWhenDownstreamBillsExist() throws Exception {
         String out = run("liquor.DelInPushValidatorOp", "tdm_liquor_bill", "delete", "'tdm_liquor_bill': [{'id': 60, 'billno': 'B1', 'taxorg':"
-                + " {'id': 10, 'name': 'O10'}}, {'id': 61, 'billno': 'B2'}], 'botp_link': [{'id': 1, 'sourceentity': 'tdm_liquor_bill',"
-                + " 'sourcebillid': 60, 'targetentity': 'tdm_next', 'targetbillid': 90}]", "60, 61");
-        has(out, "bill 1 (id 60): “O10”“B1”：已生成下游单据，不允许删除。", "tdm_liquor_bill: [{\"id\":60,");
+                + " {'id': 10, 'name': 'O10'}}, {'id': 61, 'billno': 'B2'}, {'id': 62, 'billno': 'B3'}], 'botp_link': [{'id': 1, 'sourceentity':"
+                + " 'tdm_liquor_bill', 'sourcebillid': 60, 'targetentity': 'tdm_next', 'targetbillid': 90}, {'id': 2, 'sourceentity':"
+                + " 'tdm_liquor_bill', 'sourcebillid': 62, 'targetentity': 'tdm_next', 'targetbillid': 91}]", "60, 61, 62");
+        has(out, "bill 1 (id 60): “O10”“B1”：已生成下游单据，不允许删除。", "bill 3 (id 62): “”“B3”：已生成下游单据，不允许删除。",
+                "tdm_liquor_bill: [{\"id\":60,");
         lacks(out, "\"B2\"");
     }
 

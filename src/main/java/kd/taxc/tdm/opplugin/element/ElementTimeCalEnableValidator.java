@@ -18,7 +18,8 @@ public class ElementTimeCalEnableValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] entities = this.getDataEntities();
         // This map spans the whole batch, so two schemes enabled together that share an
-        // element-org pair also conflict with each other.
+        // element-org pair also conflict with each other. Stored schemes go only into each
+        // record's own checkMap, as they are loaded for that record's date range.
         Map<String, Map<String, String>> recordMap = new HashMap<>(16);
         for (ExtendedDataEntity dataEntity : entities) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
@@ -38,6 +39,7 @@ public class ElementTimeCalEnableValidator extends AbstractValidator {
             Date enddate = dynamicObject.getDate("enddate");
             //查询全部未停用的方案
             DynamicObject[] dynamicObjects = ElementTimeCalBussiness.loadValidTimeCal(startdate, enddate);
+            Map<String, Map<String, String>> checkMap = new HashMap<>(recordMap);
             //不为空，不停用，判断有效期范围是否已维护关系：方案-纳税组织-要素
             if (ObjectUtils.isNotEmpty(dynamicObjects)) {
                 for (DynamicObject dyn : dynamicObjects) {
@@ -55,7 +57,7 @@ public class ElementTimeCalEnableValidator extends AbstractValidator {
                                 // The key is the element id and org id joined by "_". A later
                                 // scheme with the same pair overwrites the earlier one, so the
                                 // message names the last scheme loaded.
-                                recordMap.put(elementId + "_" + org.getLong("org.id"), tempMap);
+                                checkMap.put(elementId + "_" + org.getLong("org.id"), tempMap);
                             }
                         }
                     }
@@ -67,16 +69,17 @@ public class ElementTimeCalEnableValidator extends AbstractValidator {
                     String tempKey = dyn.getString("element.id") + "_" + org.getString("org.id");
                     // The first sight of a pair claims it for this record. A repeat within this
                     // record, or in a later record of the batch, is then reported.
-                    if (!recordMap.containsKey(tempKey)) {
+                    if (!checkMap.containsKey(tempKey)) {
                         Map<String, String> tempMap = new HashMap<>(16);
                         tempMap.put("orgName", org.getString("org.name"));
                         tempMap.put("planName", dynamicObject.getString("name"));
                         tempMap.put("elementName", dyn.getString("element.name"));
+                        checkMap.put(tempKey, tempMap);
                         recordMap.put(tempKey, tempMap);
                         continue;
                     }
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("方案“%1$s”中已维护“%2$s”税务组织“%3$s”元素，请重新维护。", "ElementTimeCalSaveValidator_0", "taxc-tdm-opplugin", new Object[0]),
-                            recordMap.get(tempKey).get("planName"), recordMap.get(tempKey).get("orgName"), recordMap.get(tempKey).get("elementName")));
+                            checkMap.get(tempKey).get("planName"), checkMap.get(tempKey).get("orgName"), checkMap.get(tempKey).get("elementName")));
                 }
             }
 

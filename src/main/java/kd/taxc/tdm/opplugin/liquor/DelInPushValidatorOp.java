@@ -49,11 +49,11 @@ public class DelInPushValidatorOp extends AbstractOperationServicePlugIn {
                 // into Long[] throws ArrayStoreException.
                 Map<String,HashSet<Long>> targetBills=BFTrackerServiceHelper.findTargetBills(sourceEntityNumber, billIds.toArray(new Long[0]));
                 // Any non-empty result means at least one downstream bill exists, so this bill is
-                // rejected. The message shows the tax org name and the bill number.
+                // rejected. The message shows the tax org name (empty when unset) and the bill number.
                 if (targetBills.size()>0){
                     DynamicObject org = currentObj.getDynamicObject(ORG_KEY);
                     String billno = currentObj.getString(BILLNO_KEY);
-                    addErrorMessage(dataEntity, ResManager.loadKDString("“%1$s”“%2$s”：已生成下游单据，不允许删除。", "DelInPushValidatorOp_0", "taxc-tdm-opplugin", org.getString("name"), billno));
+                    addErrorMessage(dataEntity, ResManager.loadKDString("“%1$s”“%2$s”：已生成下游单据，不允许删除。", "DelInPushValidatorOp_0", "taxc-tdm-opplugin", org == null ? "" : org.getString("name"), billno));
                 }
             }
         }

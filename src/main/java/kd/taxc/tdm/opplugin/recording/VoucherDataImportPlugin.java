@@ -73,16 +73,22 @@ public class VoucherDataImportPlugin extends BatchImportPlugin {
 				//新建导入
 				//未核销余额nowriteoff=借方金额+贷方金额
 				BigDecimal noWriteOff = BigDecimal.ZERO;
-				if(EmptyCheckUtils.isNotEmpty(debitLocalCurrency)) {
+				try {
+					if(EmptyCheckUtils.isNotEmpty(debitLocalCurrency)) {
 
-					// Non-numeric text throws NumberFormatException. Only one side can be filled,
-					// so the sum is that amount: a debit of "100.50" gives nowriteoff "100.50".
-					noWriteOff = noWriteOff.add(new BigDecimal(debitLocalCurrency));
+						// Non-numeric text fails and drops the row. Only one side can be filled,
+						// so the sum is that amount: a debit of "100.50" gives nowriteoff "100.50".
+						noWriteOff = noWriteOff.add(new BigDecimal(debitLocalCurrency));
+					}
+					if(EmptyCheckUtils.isNotEmpty(creditLocalCurrency)) {
+
+						noWriteOff = noWriteOff.add(new BigDecimal(creditLocalCurrency));
+					}
+				} catch (NumberFormatException e) {
+					logger.log(index, ResManager.loadKDString("借方金额或贷方金额不是数字，请修改。", "VoucherDataImportPlugin_5", "taxc-tdm-opplugin")).fail();
+					it.remove();
+					continue;
 				}
-				if(EmptyCheckUtils.isNotEmpty(creditLocalCurrency)) {
-
-					noWriteOff = noWriteOff.add(new BigDecimal(creditLocalCurrency));
-				}	
 				data.put("nowriteoff", String.valueOf(noWriteOff));
 			}				
 			//获取对应三级科目对应的科目（编码）的名称和编码
