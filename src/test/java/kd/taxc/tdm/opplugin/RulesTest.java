@@ -7,7 +7,7 @@ import static kd.taxc.tdm.opplugin.HostRun.run;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules and branches that the jobs rest on, each through the plug-in that rests on it.
+ * The rules and branches that the plug-ins rest on, each through the plug-in that rests on it.
  */
 class RulesTest {
     /** Tax org 10 with project 70 and cost centre 80 usable; cost centre 81 disabled. */

@@ -11,9 +11,9 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job of the plug-ins, each run through Host as the platform runs it.
+ * One test for each plug-in, run through Host as the platform runs it.
  */
-class JobsTest {
+class PlugInsTest {
     private static final String ASSETS = "'tdm_asset_data': [{'id': 20, 'assetcode': 'A1', 'sourcestatus': '0'}, {'id': 22, 'assetcode': 'A3'}]";
     private static final String A1 = "{'fbasedataid': {'id': 20, 'assetcode': 'A1', 'accountorg': {'id': 10}}}";
     private static final String A2 = "{'fbasedataid': {'id': 21, 'assetcode': 'A2', 'accountorg': {'id': 11}}}";
