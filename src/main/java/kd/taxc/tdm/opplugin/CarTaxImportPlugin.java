@@ -67,16 +67,10 @@ public class CarTaxImportPlugin extends ExtendIImportPlugin {
                         // The candidates are records with the same number under parent deduction
                         // "011". The first one whose name contains the same keyword supplies the
                         // id.
-                        QFilter and = new QFilter("number", "=", number).and("taxdeduction.number", "=", "011");
-                        DynamicObjectCollection tpo_taxdeduction = QueryServiceHelper.query("tpo_taxdeduction", "id,name,number,deductiontype", and.toArray());
-                        if (EmptyCheckUtils.isNotEmpty(tpo_taxdeduction)) {
-                            Optional<DynamicObject> object = tpo_taxdeduction.stream().filter(item -> {
-                                String name1 = item.getString("name");
-                                if (name1.contains(key)) {
-                                    return true;
-                                }
-                                return false;
-                            }).findFirst();
+                        QFilter filter = new QFilter("number", "=", number).and("taxdeduction.number", "=", "011");
+                        DynamicObjectCollection deductions = QueryServiceHelper.query("tpo_taxdeduction", "id,name,number,deductiontype", filter.toArray());
+                        if (EmptyCheckUtils.isNotEmpty(deductions)) {
+                            Optional<DynamicObject> object = deductions.stream().filter(item -> item.getString("name").contains(key)).findFirst();
                             if (object.isPresent()) {
                                 // If no candidate matches, the reference keeps only its imported
                                 // number and name.

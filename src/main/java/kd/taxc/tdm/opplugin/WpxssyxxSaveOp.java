@@ -76,7 +76,7 @@ public class WpxssyxxSaveOp extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection entryentity = dynamicObject.getDynamicObjectCollection("entryentity");
                     // Index 24 is the 25th row. The entry must have at least that many rows, or
                     // this line throws. The total is stored as its string form.
-                    dynamicObject.set("ybtse",((DynamicObject)entryentity.get(24)).getString("hj"));
+                    dynamicObject.set("ybtse",entryentity.get(24).getString("hj"));
 
                 }
 

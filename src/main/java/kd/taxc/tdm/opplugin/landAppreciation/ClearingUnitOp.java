@@ -188,11 +188,7 @@ public class ClearingUnitOp extends AbstractOperationServicePlugIn {
                 return false;
             }
         }
-        boolean b = validDateCross(prepaymentinfo, entityKey, startKey, endKey, firstEqKey, stringBuilder);
-        if (!b) {
-            return false;
-        }
-        return true;
+        return validDateCross(prepaymentinfo, entityKey, startKey, endKey, firstEqKey, stringBuilder);
     }
 
 
